@@ -86,7 +86,7 @@ public class MainActivityTest {
         MainActivity main = startMain();
         addTask(main, "买菜");
         card(main, 0).performClick();
-        Intent opened = nextStarted(main);
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("买菜", opened.getStringExtra("number_id"));
 

@@ -29,7 +29,7 @@ public class SettingsAndHistoryTest {
         chooseFromContextMenu(card(main, 0), R.id.delete);
         shadowOf(main).clickMenuItem(R.id.history);
 
-        AppCompatActivity history = open(history_record.class, nextStarted(main));
+        AppCompatActivity history = open(history_record.class, shadowOf(main).getNextStartedActivity());
         assertEquals("历史记录", history.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("交报告|202001020304", "取快递|999913326161"), rows(history, R.id.history_list));
     }
@@ -73,7 +73,7 @@ public class SettingsAndHistoryTest {
         AppCompatActivity settings = open(settingInformation.class, shadowOf(main).getNextStartedActivityForResult().intent);
         row(settings, R.id.setting_list, 1).performClick();
 
-        AppCompatActivity intro = open(AppIntro.class, nextStarted(settings));
+        AppCompatActivity intro = open(AppIntro.class, shadowOf(settings).getNextStartedActivity());
         assertEquals("关于任务推", intro.getSupportActionBar().getTitle());
     }
 

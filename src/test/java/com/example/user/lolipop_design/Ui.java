@@ -2,18 +2,20 @@ package com.example.user.lolipop_design;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +48,7 @@ final class Ui {
     }
 
     /** Each shown row of a list as its TextViews' texts joined by "|". */
-    static List<String> rows(android.app.Activity screen, int listId) {
+    static List<String> rows(Activity screen, int listId) {
         idle();
         RecyclerView list = (RecyclerView) screen.findViewById(listId);
         List<String> rows = new ArrayList<>();
@@ -60,7 +62,7 @@ final class Ui {
         return rows(main, R.id.my_recycler_view);
     }
 
-    static View row(android.app.Activity screen, int listId, int position) {
+    static View row(Activity screen, int listId, int position) {
         idle();
         return ((RecyclerView) screen.findViewById(listId)).getChildAt(position);
     }
@@ -74,8 +76,8 @@ final class Ui {
             return ((TextView) view).getText().toString();
         }
         StringBuilder joined = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            joined.append(i == 0 ? "" : "|").append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            joined.append(i == 0 ? "" : "|").append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return joined.toString();
     }
@@ -134,7 +136,7 @@ final class Ui {
 
     /** Cards as MainActivity keeps them in "name_item", each given as name, status, deadline. */
     static void saveCards(String... cards) {
-        android.content.SharedPreferences.Editor editor = app().getSharedPreferences("name_item", 0).edit();
+        SharedPreferences.Editor editor = app().getSharedPreferences("name_item", 0).edit();
         editor.putInt("Total number", cards.length / 3);
         for (int i = 0; i < cards.length / 3; i++) {
             editor.putString("item:" + i, cards[3 * i]);
@@ -145,16 +147,12 @@ final class Ui {
     }
 
     static String savedCard(int i) {
-        android.content.SharedPreferences saved = app().getSharedPreferences("name_item", 0);
+        SharedPreferences saved = app().getSharedPreferences("name_item", 0);
         return saved.getString("item:" + i, null) + "|" + saved.getString("item_status:" + i, null)
                 + "|" + saved.getString("item_deadline:" + i, null);
     }
 
     static int savedCount() {
         return app().getSharedPreferences("name_item", 0).getInt("Total number", -1);
-    }
-
-    static Intent nextStarted(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 }
