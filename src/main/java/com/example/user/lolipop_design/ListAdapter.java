@@ -71,7 +71,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
                 // Removes every Scheme row whose status is "已到期" or "已删除", then returns to the
                 // caller.
-                if(vh.mTextView.getText() == "清除历史记录")
+                if(vh.mTextView.getText().toString().equals("清除历史记录"))
                 {
                     MyDatabaseHelper dbHelper = new MyDatabaseHelper(v.getContext(),"SchemeStorage.db", null, 1);
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -79,6 +79,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                     db.delete("Scheme", "status = ?",new String[]{"已到期"});
                     // 删除日程被删了的日程记录
                     db.delete("Scheme", "status = ?",new String[]{"已删除"});
+                    dbHelper.close();
 
                     Intent it = new Intent();
                     // MainActivity looks for this exact "Delete data" value under request code 1
@@ -91,7 +92,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                     Toast.makeText(v.getContext(), "清除完毕", Toast.LENGTH_SHORT).show();
                 }
 
-                else if(vh.mTextView.getText() == "关于任务推") {
+                else if(vh.mTextView.getText().toString().equals("关于任务推")) {
 
                     Intent intent = new Intent(appCompatActivity, AppIntro.class);
                     appCompatActivity.startActivity(intent);

@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity {
                         db.insert("Scheme", null, values); // 插入第1条数据
                         values.clear();
                     }
+                    dbHelper.close();
 
                 }
 
@@ -214,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 cv.put("status", "已删除");
                 // Every Scheme row with this event text is marked "已删除", not only one.
                 db.update("Scheme", cv, "event = ?", new String[] { temp });
+                dbHelper.close();
 
                 return true;
             }

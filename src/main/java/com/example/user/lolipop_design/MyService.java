@@ -24,8 +24,8 @@ import java.util.TimeZone;
  */
 public class MyService extends Service {
     /**
-     * True while no tick receiver is registered. The receiver sets it back to true whenever it
-     * unregisters itself.
+     * True while no tick receiver is registered. The receiver, and onDestroy, set it back to true
+     * whenever they unregister it.
      */
     private static boolean isReceiverNull = true;
     /**
@@ -92,6 +92,7 @@ public class MyService extends Service {
                             // minute 61.
                             if(cursor.getCount() == 0) {
                                 cursor.close();
+                                dbHelper.close();
                                 unregisterReceiver(mBroadcastReceiver);
                                 isReceiverNull = true;
                                 setInitTime(9999, 13, 32, 61, 61);
@@ -118,7 +119,7 @@ public class MyService extends Service {
                                 // Marks only the first adapter row with this event text that is
                                 // still 未到期. Each later database row with the same time marks one
                                 // more.
-                                for(int i = 0; i < myAdapter.getItemCount(); i++) {
+                                for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
                                     if (myAdapter.getOnString(i).equals
                                             (cursor.getString(cursor.getColumnIndex("event"))) &&
                                             myAdapter.mDataset.get(i).getTime().equals("未到期")) {
@@ -156,7 +157,7 @@ public class MyService extends Service {
                                     }
                                     count_Expire_Scheme++;
                                     content += "\n" + cursor.getString(cursor.getColumnIndex("event"));
-                                    for(int i = 0; i < myAdapter.getItemCount(); i++) {
+                                    for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
                                         if (myAdapter.getOnString(i).equals
                                                 (cursor.getString(cursor.getColumnIndex("event"))) &&
                                                 myAdapter.mDataset.get(i).getTime().equals("未到期")) {
@@ -304,14 +305,16 @@ public class MyService extends Service {
                                     setInitTime(9999, 13, 32, 61, 61);
                                 }
                             }
+                            cursor.close();
+                            dbHelper.close();
 
                         }
                     }
 
                     mBroadcastReceiver = new LocalReceiver();
                 }
-                // Set before registering. Only the receiver's own unregister paths set it back to
-                // true.
+                // Set before registering. Only the unregister paths, in the receiver and onDestroy,
+                // set it back to true.
                 isReceiverNull = false;
                 registerReceiver(mBroadcastReceiver, intentFilter);
 
@@ -346,5 +349,9 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (!isReceiverNull) {
+            unregisterReceiver(mBroadcastReceiver);
+            isReceiverNull = true;
+        }
     }
 }

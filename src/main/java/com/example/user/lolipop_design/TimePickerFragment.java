@@ -72,6 +72,7 @@ public class TimePickerFragment extends DialogFragment implements
         db.update("Scheme", values, "event = ? and status = ?"
                 ,new String[] {mItemIntroduction,"未到期"});
         values.clear();
+        databaseHelper.close();
 
         String part2 = (mMonth < 9 ? "0" : "") + (mMonth +1) + "/" + (mDate < 10 ? "0" : "") + mDate;
         String part3 = ((hourOfDay) < 10? "0": "") + hourOfDay + ":"

@@ -35,5 +35,6 @@ public class history_record extends AppCompatActivity {
                     String.valueOf(cursor.getLong(cursor.getColumnIndex("formattedTime")))));
         }
         cursor.close();
+        dbHelper.close();
     }
 }

@@ -56,11 +56,7 @@ public class ReminderTest {
     public void aTaskDueThisMinuteIsNotified() throws Exception {
         MainActivity main = startMain();
         addTask(main, "交报告");
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.SECOND) > 50) {
-            Thread.sleep(11000); // the tick below must fall in the minute that was picked
-            now = Calendar.getInstance();
-        }
+        Calendar now = minuteWithTimeToTick();
         setReminder(main, 0, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
                 now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         MyService service = start(shadowOf(main.getApplication()).getNextStartedService());
@@ -97,6 +93,27 @@ public class ReminderTest {
         chooseFromContextMenu(card(main, 2), R.id.delete);
         tick();
         assertEquals(0, tickReceivers());
+    }
+
+    @Test
+    public void aTaskDueThisMinuteIsNotifiedByAServiceRestartedWithoutTheList() throws Exception {
+        Calendar now = minuteWithTimeToTick();
+        insertScheme("交报告", "未到期", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        new MyService().setMyAdapter(null); // as after the system restarts the sticky service
+        start(new Intent(app(), MyService.class));
+
+        tick();
+        assertEquals("交报告", text(notification(2048)));
+        assertTrue(scheme().get(0).startsWith("交报告|已到期|"));
+        assertEquals(0, tickReceivers());
+    }
+
+    private static Calendar minuteWithTimeToTick() throws InterruptedException {
+        if (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+            Thread.sleep(11000); // the tick must fall in the minute that is picked
+        }
+        return Calendar.getInstance();
     }
 
     private static MyService start(Intent intent) throws InterruptedException {
