@@ -200,7 +200,6 @@ public class MyService extends Service {
                                 for(int i = 0; i < count_Expire_Scheme; i++)
                                     cursor.moveToNext();
                                 if(cursor.isLast()) {
-                                    cursor.close();
                                     unregisterReceiver(mBroadcastReceiver);
                                     isReceiverNull = true;
                                     setInitTime(9999, 13, 32, 61, 61);
@@ -299,7 +298,6 @@ public class MyService extends Service {
                                 for(int i = 0; i < count_expired_Scheme; i++)
                                     cursor.moveToNext();
                                 if(cursor.isLast()) {
-                                    cursor.close();
                                     unregisterReceiver(mBroadcastReceiver);
                                     isReceiverNull = true;
                                     setInitTime(9999, 13, 32, 61, 61);
