@@ -224,8 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
                 int pos = mRecyclerView.getChildAdapterPosition(mAdapter.getmView());
                 temp = mAdapter.getItemIntroduction(pos);
-                // getTime() holds the item's status text.
-                String event_status = mAdapter.mDataset.get(pos).getTime();
+                String event_status = mAdapter.mDataset.get(pos).getStatus();
                 if(event_status.equals("已到期") || event_status.equals("已删除"))
                 {
                     Toast.makeText(this, "该项目已过期，请建立新的项目进行设置", Toast.LENGTH_SHORT).show();
@@ -295,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                         while (true) {
                             empty = true;
                             for(int i = 0; i < mAdapter.getItemCount(); i++) {
-                                if(mAdapter.mDataset.get(i).getTime().equals("已到期")) {
+                                if(mAdapter.mDataset.get(i).getStatus().equals("已到期")) {
                                     empty = false;
                                     mAdapter.DeleteItem(i);
                                     break;

@@ -88,7 +88,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     public void editorSaveData(SharedPreferences.Editor editor) {
         for (int k = 0; k < getItemCount(); k++) {
             editor.putString("item:"+k, mDataset.get(k).getIntroduction());
-            editor.putString("item_status:"+k, mDataset.get(k).getTime());
+            editor.putString("item_status:"+k, mDataset.get(k).getStatus());
             editor.putString("item_deadline:"+k, mDataset.get(k).getDeadline());
         }
     }
@@ -131,9 +131,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     // 设置数据
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position){
-        // getTime() returns the status text shown on the card.
         holder.mTextView_left.setText(this.mDataset.get(position).getIntroduction());
-        holder.mTextView_right.setText(this.mDataset.get(position).getTime());
+        holder.mTextView_right.setText(this.mDataset.get(position).getStatus());
         holder.mCardView = (CardView) holder.tempView.findViewById(R.id.card_view);
         holder.mTextView_right_bottom.setText(this.mDataset.get(position).getDeadline());
     }

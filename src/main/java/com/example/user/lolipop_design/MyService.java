@@ -122,12 +122,12 @@ public class MyService extends Service {
                                 for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
                                     if (myAdapter.getOnString(i).equals
                                             (cursor.getString(cursor.getColumnIndex("event"))) &&
-                                            myAdapter.mDataset.get(i).getTime().equals("未到期")) {
-                                        myAdapter.mDataset.get(i).setTime("已到期");
+                                            myAdapter.mDataset.get(i).getStatus().equals("未到期")) {
+                                        myAdapter.mDataset.get(i).setStatus("已到期");
                                         myAdapter.notifyDataSetChanged();
                                         SharedPreferences.Editor editor =
                                                 getSharedPreferences("name_item", 0).edit();
-                                        editor.putString("item_status:" + (i), myAdapter.mDataset.get(i).getTime());
+                                        editor.putString("item_status:" + (i), myAdapter.mDataset.get(i).getStatus());
                                         editor.commit();
                                         break;
                                     }
@@ -160,13 +160,13 @@ public class MyService extends Service {
                                     for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
                                         if (myAdapter.getOnString(i).equals
                                                 (cursor.getString(cursor.getColumnIndex("event"))) &&
-                                                myAdapter.mDataset.get(i).getTime().equals("未到期")) {
+                                                myAdapter.mDataset.get(i).getStatus().equals("未到期")) {
                                             position = i;
-                                            myAdapter.mDataset.get(position).setTime("已到期");
+                                            myAdapter.mDataset.get(position).setStatus("已到期");
                                             myAdapter.notifyDataSetChanged();
                                             SharedPreferences.Editor editor =
                                                     getSharedPreferences("name_item", 0).edit();
-                                            editor.putString("item_status:" + (position), myAdapter.mDataset.get(position).getTime());
+                                            editor.putString("item_status:" + (position), myAdapter.mDataset.get(position).getStatus());
                                             editor.commit();
                                             break;
                                         }
@@ -228,7 +228,7 @@ public class MyService extends Service {
                                         // both must list items in the same order.
                                         position = i;
                                         if(myAdapter != null) {
-                                            myAdapter.mDataset.get(position).setTime("已到期");
+                                            myAdapter.mDataset.get(position).setStatus("已到期");
                                             myAdapter.notifyDataSetChanged();
                                         }
                                         SharedPreferences.Editor editor =
@@ -263,7 +263,7 @@ public class MyService extends Service {
                                                 sharedPreferences.getString("item_status:" + i, "").equals("未到期")) {
                                             position = i;
                                             if(myAdapter != null) {
-                                                myAdapter.mDataset.get(position).setTime("已到期");
+                                                myAdapter.mDataset.get(position).setStatus("已到期");
                                                 myAdapter.notifyDataSetChanged();
                                             }
                                             SharedPreferences.Editor editor =

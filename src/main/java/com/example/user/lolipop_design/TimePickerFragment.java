@@ -78,7 +78,7 @@ public class TimePickerFragment extends DialogFragment implements
         String part3 = ((hourOfDay) < 10? "0": "") + hourOfDay + ":"
                 + ((minute) < 10? "0": "") + minute;
 
-        myAdapter.mDataset.get(mRecyclerView.getChildAdapterPosition(myAdapter.getmView())).setTime("未到期");
+        myAdapter.mDataset.get(mRecyclerView.getChildAdapterPosition(myAdapter.getmView())).setStatus("未到期");
         myAdapter.mDataset.get(mRecyclerView.getChildAdapterPosition(myAdapter.getmView())).setDeadline(mYear+ "/" + part2 + "\n     " + part3);
         myAdapter.notifyDataSetChanged();
         // clear() drops every key first, so items beyond the new count leave no stale entries.

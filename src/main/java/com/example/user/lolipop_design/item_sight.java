@@ -1,26 +1,26 @@
 package com.example.user.lolipop_design;
 
 /**
- * One list entry. time holds a status string such as 未到期 or 已到期, and deadline holds the displayed
+ * One list entry. status holds a string such as 未到期 or 已到期, and deadline holds the displayed
  * date and time text.
  */
 public class item_sight {
     private String introduction;
-    private String time;
+    private String status;
     private String deadline;
-    public item_sight(String Introduction, String Time, String Deadline) {
+    public item_sight(String Introduction, String Status, String Deadline) {
         introduction = Introduction;
-        time = Time;
+        status = Status;
         deadline = Deadline;
     }
     public String getIntroduction() {
         return introduction;
     }
-    public String getTime() {
-        return time;
+    public String getStatus() {
+        return status;
     }
-    public void setTime(String time) {
-        this.time = time;
+    public void setStatus(String status) {
+        this.status = status;
     }
     public String getDeadline() {
         return deadline;
