@@ -112,10 +112,9 @@ public class MyService extends Service {
                                     && CurrentHour == mHour && CurrentMinute == mMinute){
                                 // formattedTime is stored as a double. Its twelve digits fit
                                 // exactly, so the long cast loses nothing.
-                                long temp1_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
-                                long temp2_formattedTime;
+                                long first_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
+                                long next_formattedTime;
                                 String content = cursor.getString(cursor.getColumnIndex("event"));
-                                int position;
                                 // Marks only the first adapter row with this event text that is
                                 // still 未到期. Each later database row with the same time marks one
                                 // more.
@@ -126,8 +125,8 @@ public class MyService extends Service {
                                         myAdapter.mDataset.get(i).setStatus("已到期");
                                         myAdapter.notifyDataSetChanged();
                                         SharedPreferences.Editor editor =
-                                                getSharedPreferences("name_item", 0).edit();
-                                        editor.putString("item_status:" + (i), myAdapter.mDataset.get(i).getStatus());
+                                                getSharedPreferences("name_item", MODE_PRIVATE).edit();
+                                        editor.putString("item_status:" + i, myAdapter.mDataset.get(i).getStatus());
                                         editor.commit();
                                         break;
                                     }
@@ -151,8 +150,8 @@ public class MyService extends Service {
                                 // beyond the first, hence the + 1 in the notification text.
                                 while(!cursor.isLast()){
                                     cursor.moveToNext();
-                                    temp2_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
-                                    if(temp1_formattedTime != temp2_formattedTime) {
+                                    next_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
+                                    if(first_formattedTime != next_formattedTime) {
                                         break;
                                     }
                                     count_Expire_Scheme++;
@@ -161,12 +160,11 @@ public class MyService extends Service {
                                         if (myAdapter.getOnString(i).equals
                                                 (cursor.getString(cursor.getColumnIndex("event"))) &&
                                                 myAdapter.mDataset.get(i).getStatus().equals("未到期")) {
-                                            position = i;
-                                            myAdapter.mDataset.get(position).setStatus("已到期");
+                                            myAdapter.mDataset.get(i).setStatus("已到期");
                                             myAdapter.notifyDataSetChanged();
                                             SharedPreferences.Editor editor =
-                                                    getSharedPreferences("name_item", 0).edit();
-                                            editor.putString("item_status:" + (position), myAdapter.mDataset.get(position).getStatus());
+                                                    getSharedPreferences("name_item", MODE_PRIVATE).edit();
+                                            editor.putString("item_status:" + i, myAdapter.mDataset.get(i).getStatus());
                                             editor.commit();
                                             break;
                                         }
@@ -213,27 +211,25 @@ public class MyService extends Service {
                                 // example after missed ticks. Matching here goes through the
                                 // stored preferences, so it works even when no adapter was handed
                                 // over.
-                                long temp1_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
+                                long first_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
                                 String content = cursor.getString(cursor.getColumnIndex("event"));
-                                SharedPreferences sharedPreferences = MyService.this.getSharedPreferences("name_item", 0);
+                                SharedPreferences sharedPreferences = MyService.this.getSharedPreferences("name_item", MODE_PRIVATE);
                                 // Count of stored items, as written under "Total number" by
                                 // TimePickerFragment.
                                 int total_number = sharedPreferences.getInt("Total number",0);
-                                int position = 0;
                                 for (int i = 0; i < total_number; i++) {
                                     if (sharedPreferences.getString("item:" + i, "").equals
                                             (cursor.getString(cursor.getColumnIndex("event"))) &&
                                             sharedPreferences.getString("item_status:" + i, "").equals("未到期")) {
                                         // i indexes both the stored "item:" keys and mDataset, so
                                         // both must list items in the same order.
-                                        position = i;
                                         if(myAdapter != null) {
-                                            myAdapter.mDataset.get(position).setStatus("已到期");
+                                            myAdapter.mDataset.get(i).setStatus("已到期");
                                             myAdapter.notifyDataSetChanged();
                                         }
                                         SharedPreferences.Editor editor =
-                                                getSharedPreferences("name_item", 0).edit();
-                                        editor.putString("item_status:" + (position), "已到期");
+                                                getSharedPreferences("name_item", MODE_PRIVATE).edit();
+                                        editor.putString("item_status:" + i, "已到期");
                                         editor.commit();
                                         break;
                                     }
@@ -251,8 +247,8 @@ public class MyService extends Service {
                                 int count_expired_Scheme = 0;
                                 while(!cursor.isLast()){
                                     cursor.moveToNext();
-                                    long temp2_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
-                                    if(temp1_formattedTime != temp2_formattedTime) {
+                                    long next_formattedTime = (long)cursor.getDouble(cursor.getColumnIndex("formattedTime"));
+                                    if(first_formattedTime != next_formattedTime) {
                                         break;
                                     }
                                     count_expired_Scheme++;
@@ -261,14 +257,13 @@ public class MyService extends Service {
                                         if (sharedPreferences.getString("item:" + i, "").equals
                                                 (cursor.getString(cursor.getColumnIndex("event"))) &&
                                                 sharedPreferences.getString("item_status:" + i, "").equals("未到期")) {
-                                            position = i;
                                             if(myAdapter != null) {
-                                                myAdapter.mDataset.get(position).setStatus("已到期");
+                                                myAdapter.mDataset.get(i).setStatus("已到期");
                                                 myAdapter.notifyDataSetChanged();
                                             }
                                             SharedPreferences.Editor editor =
-                                                    getSharedPreferences("name_item", 0).edit();
-                                            editor.putString("item_status:" + (position), "已到期");
+                                                    getSharedPreferences("name_item", MODE_PRIVATE).edit();
+                                            editor.putString("item_status:" + i, "已到期");
                                             editor.commit();
                                             break;
                                         }
@@ -330,8 +325,7 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
         /*例行化服务*/
-        Intent intent;
-        intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with request code 0 and replaces
         // its extras.
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
