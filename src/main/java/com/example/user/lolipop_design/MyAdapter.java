@@ -124,10 +124,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     }
 
 
-    public String getOnString(int pos) {
-        return this.mDataset.get(pos).getIntroduction();
-    }
-
     // 设置数据
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position){

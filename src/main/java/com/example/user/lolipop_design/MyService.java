@@ -119,7 +119,7 @@ public class MyService extends Service {
                                 // still 未到期. Each later database row with the same time marks one
                                 // more.
                                 for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
-                                    if (myAdapter.getOnString(i).equals
+                                    if (myAdapter.getItemIntroduction(i).equals
                                             (cursor.getString(cursor.getColumnIndex("event"))) &&
                                             myAdapter.mDataset.get(i).getStatus().equals("未到期")) {
                                         myAdapter.mDataset.get(i).setStatus("已到期");
@@ -157,7 +157,7 @@ public class MyService extends Service {
                                     count_Expire_Scheme++;
                                     content += "\n" + cursor.getString(cursor.getColumnIndex("event"));
                                     for(int i = 0; myAdapter != null && i < myAdapter.getItemCount(); i++) {
-                                        if (myAdapter.getOnString(i).equals
+                                        if (myAdapter.getItemIntroduction(i).equals
                                                 (cursor.getString(cursor.getColumnIndex("event"))) &&
                                                 myAdapter.mDataset.get(i).getStatus().equals("未到期")) {
                                             myAdapter.mDataset.get(i).setStatus("已到期");
