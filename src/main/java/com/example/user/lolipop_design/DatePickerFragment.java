@@ -36,9 +36,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         mDate = 1;
     }
 
-    public void setItemIntroduction(String _mItemIntroduction)
+    public void setItemIntroduction(String itemIntroduction)
     {
-        mItemIntroduction = _mItemIntroduction;
+        mItemIntroduction = itemIntroduction;
     }
 
     public void setAdapter(MyAdapter myAdapter) {
@@ -74,9 +74,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // The setters on this fragment must have run before the date is set, because their values
         // are passed straight on here.
         timePicker.setData(mYear,mMonth,mDate,mItemIntroduction,this.myAdapter,this.mRecyclerView,this.app);
-        DialogFragment newFragment = timePicker;
-        newFragment.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
-        newFragment.show(getFragmentManager(), "timenopicker");
+        timePicker.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
+        timePicker.show(getFragmentManager(), "timenopicker");
     }
 
     @Override

@@ -55,8 +55,7 @@ public class EditActivity extends AppCompatActivity {
         // synchronously.
         super.finish();
 
-        int content_temp = edit.getText().length();
-        String temp = edit.getText().subSequence(0, content_temp).toString();
+        String temp = edit.getText().toString();
         SharedPreferences.Editor editor = getSharedPreferences("edit_item", MODE_PRIVATE).edit();
         editor.putString(intent.getStringExtra("number_id"), temp);
         editor.commit();

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private MyAdapter mAdapter;
     private List<item_sight> myDataset = new ArrayList<item_sight>();
     private DatePickerFragment datePicker;
-    private String temp = "";
+    private String mItemIntroduction = "";
 
 
     @Override
@@ -94,8 +94,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int content = editText.getText().length();
-                String temp = editText.getText().subSequence(0, content).toString();
+                String temp = editText.getText().toString();
                 if (!temp.isEmpty()) {
 
                     MyDatabaseHelper dbHelper = new MyDatabaseHelper(v.getContext(),"SchemeStorage.db", null, 1);
@@ -184,13 +183,12 @@ public class MainActivity extends AppCompatActivity {
 
         datePicker = new DatePickerFragment();
         datePicker.initData();
-        datePicker.setItemIntroduction(temp);
+        datePicker.setItemIntroduction(mItemIntroduction);
         datePicker.setAdapter(this.mAdapter);
         datePicker.setRecyclerView(this.mRecyclerView);
         datePicker.setActivity(this);
-        DialogFragment newFragment= datePicker;
-        newFragment.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
-        newFragment.show(getFragmentManager(), "Datenopicker");
+        datePicker.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
+        datePicker.show(getFragmentManager(), "Datenopicker");
     }
 
  // 以下是上下文菜单的编写部分
@@ -201,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The row is the view that last opened the context menu, recorded by MyAdapter.
                 int pos = mRecyclerView.getChildAdapterPosition(mAdapter.getmView());
-                temp = mAdapter.getItemIntroduction(pos);
+                mItemIntroduction = mAdapter.getItemIntroduction(pos);
                 mAdapter.DeleteItem(pos);
                 SharedPreferences.Editor editor = getSharedPreferences("name_item", MODE_PRIVATE).edit();
                 editor.clear();
@@ -214,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("status", "已删除");
                 // Every Scheme row with this event text is marked "已删除", not only one.
-                db.update("Scheme", cv, "event = ?", new String[] { temp });
+                db.update("Scheme", cv, "event = ?", new String[] { mItemIntroduction });
                 dbHelper.close();
 
                 return true;
@@ -223,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.time_setting: {
 
                 int pos = mRecyclerView.getChildAdapterPosition(mAdapter.getmView());
-                temp = mAdapter.getItemIntroduction(pos);
+                mItemIntroduction = mAdapter.getItemIntroduction(pos);
                 String event_status = mAdapter.mDataset.get(pos).getStatus();
                 if(event_status.equals("已到期") || event_status.equals("已删除"))
                 {
