@@ -28,10 +28,10 @@ public class TimePickerFragment extends DialogFragment implements
     private int mYear, mMonth, mDate;
     private AppCompatActivity app;
     /**
-     * positionMonth is zero-based like Calendar.MONTH. Every stored and shown month adds 1.
+     * month is zero-based like Calendar.MONTH. Every stored and shown month adds 1.
      */
-    public void setData(int positionYear, int positionMonth, int positionDate, String Introduction, MyAdapter adapter, RecyclerView recyclerView, AppCompatActivity app) {
-        mYear = positionYear; mMonth = positionMonth; mDate = positionDate; mItemIntroduction = Introduction;
+    public void setData(int year, int month, int date, String Introduction, MyAdapter adapter, RecyclerView recyclerView, AppCompatActivity app) {
+        mYear = year; mMonth = month; mDate = date; mItemIntroduction = Introduction;
         myAdapter = adapter; mRecyclerView = recyclerView; this.app = app;
     }
     @Override
@@ -53,9 +53,9 @@ public class TimePickerFragment extends DialogFragment implements
         ContentValues values = new ContentValues();
         // Builds yyyyMMddHHmm. The month test is mMonth < 9 because mMonth + 1 is printed: mMonth
         // 8 gives 09, and mMonth 9 gives 10.
-        String time = ""+ mYear + ((mMonth) < 9? "0": "") + (mMonth + 1) +
-                ((mDate) < 10? "0": "") + mDate + ((hourOfDay) < 10? "0": "") +
-                hourOfDay + ((minute) < 10? "0": "") + minute;
+        String time = ""+ mYear + (mMonth < 9? "0": "") + (mMonth + 1) +
+                (mDate < 10? "0": "") + mDate + (hourOfDay < 10? "0": "") +
+                hourOfDay + (minute < 10? "0": "") + minute;
         values.put("year", mYear);
         values.put("month", mMonth + 1);
         values.put("date", mDate);
@@ -75,14 +75,14 @@ public class TimePickerFragment extends DialogFragment implements
         databaseHelper.close();
 
         String part2 = (mMonth < 9 ? "0" : "") + (mMonth +1) + "/" + (mDate < 10 ? "0" : "") + mDate;
-        String part3 = ((hourOfDay) < 10? "0": "") + hourOfDay + ":"
-                + ((minute) < 10? "0": "") + minute;
+        String part3 = (hourOfDay < 10? "0": "") + hourOfDay + ":"
+                + (minute < 10? "0": "") + minute;
 
         myAdapter.mDataset.get(mRecyclerView.getChildAdapterPosition(myAdapter.getmView())).setStatus("未到期");
         myAdapter.mDataset.get(mRecyclerView.getChildAdapterPosition(myAdapter.getmView())).setDeadline(mYear+ "/" + part2 + "\n     " + part3);
         myAdapter.notifyDataSetChanged();
         // clear() drops every key first, so items beyond the new count leave no stale entries.
-        SharedPreferences.Editor editor = app.getSharedPreferences("name_item",app.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("name_item", AppCompatActivity.MODE_PRIVATE).edit();
         editor.clear();
         editor.putInt("Total number", myAdapter.getItemCount());
         myAdapter.editorSaveData(editor);
