@@ -72,15 +72,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public TextView mTextView_right_bottom;
         public CardView mCardView;
 
-        public View tempView;
-
         public ViewHolder(View v) {
             super(v);
             this.mCardView = (CardView) v.findViewById(R.id.card_view);
             this.mTextView_left = (TextView) v.findViewById(R.id.info_text);
             this.mTextView_right = (TextView) v.findViewById(R.id.time_text);
             this.mTextView_right_bottom = (TextView) v.findViewById(R.id.time_deadline);
-            this.tempView = v;
         }
     }
 
@@ -129,7 +126,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, final int position){
         holder.mTextView_left.setText(this.mDataset.get(position).getIntroduction());
         holder.mTextView_right.setText(this.mDataset.get(position).getStatus());
-        holder.mCardView = (CardView) holder.tempView.findViewById(R.id.card_view);
+        holder.mCardView = (CardView) holder.itemView.findViewById(R.id.card_view);
         holder.mTextView_right_bottom.setText(this.mDataset.get(position).getDeadline());
     }
 
